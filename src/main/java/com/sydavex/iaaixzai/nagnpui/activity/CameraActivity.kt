@@ -123,6 +123,7 @@ class CameraActivity : AdActivity() {
         // mCountDown is only ever 0 or 3, and 0 leaves the label blank.
         if (mCountDown == 3) {
             findViewById<CountdownView>(R.id.count_down).setSecond("$mCountDown")
+            findViewById<QMUIAlphaImageButton>(R.id.qib_count_down).setImageResource(R.mipmap.ic_camera_count_down2)
         }
 
 

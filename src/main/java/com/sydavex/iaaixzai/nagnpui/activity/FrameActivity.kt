@@ -343,6 +343,8 @@ class FrameActivity : AdActivity() {
             if (mParamsModel.framePosition != -1) {
                 findViewById<ImageView>(R.id.frame).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.frame).setImageResource(mParamsModel.frame)
+            } else {
+                findViewById<ImageView>(R.id.frame).visibility = View.GONE
             }
         }
     }

@@ -62,7 +62,7 @@ class SpaceActivity : AdActivity() {
     private var mParamsModel: ParamsModel = ParamsModel()
 
     override fun init() {
-        topBar.title = "方形留白"
+        topBar.setTitle("方形留白")
         topBar.addLeftBackImageButton().setOnClickListener {
             onBackPressed()
         }

@@ -1,0 +1,35 @@
+// Stand-in for the photo library's countdown label: counts the shown seconds down, then tells the listener.
+package com.zero.magicshow.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class CountdownView extends TextView {
+    private Listener listener;
+
+    public interface Listener {
+        void onFinish();
+    }
+
+    public CountdownView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setSecond(String second) {
+        setText(second);
+    }
+
+    public void downSecond(int seconds) {
+        setText(String.valueOf(seconds));
+        if (seconds == 0) {
+            listener.onFinish();
+        } else {
+            postDelayed(() -> downSecond(seconds - 1), 1000);
+        }
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+}
