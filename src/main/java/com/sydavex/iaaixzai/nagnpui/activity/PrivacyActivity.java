@@ -91,7 +91,7 @@ public class PrivacyActivity extends BaseActivity {
                         System.out.println("onNext: " + policyInfoModel);
                         hideLoading();
                         if (policyInfoModel.getCode() == 200) {
-                            webView.loadUrl("http://203.0.113.10/m/"+policyInfoModel.getObj().getPageUrl());
+                            webView.loadUrl(getString(com.sydavex.iaaixzai.nagnpui.R.string.page_base_url)+policyInfoModel.getObj().getPageUrl());
                         } else {
                             webView.loadUrl("file:///android_asset/user_agreement.html");
                         }
@@ -125,7 +125,7 @@ public class PrivacyActivity extends BaseActivity {
                         System.out.println("onNext: " + policyInfoModel);
                         hideLoading();
                         if (policyInfoModel.getCode() == 200) {
-                            webView.loadUrl("http://203.0.113.10/m/"+policyInfoModel.getObj().getPageUrl());
+                            webView.loadUrl(getString(com.sydavex.iaaixzai.nagnpui.R.string.page_base_url)+policyInfoModel.getObj().getPageUrl());
                         } else {
                             webView.loadUrl("file:///android_asset/privacy_policy.html");
                         }
