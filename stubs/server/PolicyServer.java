@@ -1,4 +1,4 @@
-// Stand-in for the policy server: answers POST /api/getPolicyInfo from a data file (run: java PolicyServer.java PORT DATAFILE).
+// Stand-in for the policy server: answers POST /api/getPolicyInfo from a data file and GET /m/<name> from a pages folder (run: java PolicyServer.java PORT DATAFILE [PAGES]).
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.*;
@@ -11,7 +11,17 @@ import java.util.*;
 public class PolicyServer {
 
     public static void main(String[] args) throws IOException {
-        start(Integer.parseInt(args[0]), args[1]);
+        HttpServer server = start(Integer.parseInt(args[0]), args[1]);
+        if (args.length > 2) server.createContext("/m/", exchange -> {
+            Path page = Paths.get(args[2]).resolve(Paths.get(exchange.getRequestURI().getPath()).getFileName());
+            boolean found = Files.isRegularFile(page);
+            byte[] answer = found ? Files.readAllBytes(page) : "not found".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(found ? 200 : 404, answer.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(answer);
+            }
+        });
         System.out.println("Policy server on http://127.0.0.1:" + args[0] + "/ serving " + args[1]);
     }
 
