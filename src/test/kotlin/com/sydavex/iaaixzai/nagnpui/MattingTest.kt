@@ -1,0 +1,67 @@
+package com.sydavex.iaaixzai.nagnpui
+
+import android.app.Activity
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import com.sydavex.iaaixzai.nagnpui.activity.MattingActivity
+import com.sydavex.iaaixzai.nagnpui.util.ThisUtils
+import com.zero.magicshow.widget.MattingView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class MattingTest {
+    // As the home screen opens it: the picture in ThisUtils.mPictureBitmap, then the 500 ms start (free lasso).
+    private fun open(): Activity {
+        ThisUtils.mPictureBitmap = BitmapFactory.decodeFile(TestUtil.picture(100, 100) { x, y -> Color.rgb(2 * x, 2 * y, 200) })
+        val activity = Robolectric.buildActivity(MattingActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        return activity
+    }
+
+    private fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
+
+    @Test
+    fun lassoSavesCutOutOnWhiteAndUndoRedoRestoreIt() {
+        val activity = open()
+        val view = activity.findViewById<MattingView>(R.id.matting_view)
+        val s = minOf(view.width, view.height) / 100f
+        fun touch(action: Int, x: Int, y: Int) = view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+            (view.width - 100 * s) / 2 + x * s, (view.height - 100 * s) / 2 + y * s, 0))
+        touch(MotionEvent.ACTION_DOWN, 20, 20)
+        touch(MotionEvent.ACTION_MOVE, 80, 20)
+        touch(MotionEvent.ACTION_MOVE, 80, 80)
+        touch(MotionEvent.ACTION_UP, 20, 80)
+        click(activity, R.id.qib_undo)
+        assertFalse(view.canComplete())
+        click(activity, R.id.qib_redo)
+        click(activity, R.id.top_bar_right_image)
+        TestUtil.waitUntil { activity.isFinishing }
+        assertEquals("保存成功~", ShadowToast.getTextOfLatestToast())
+        val png = BitmapFactory.decodeFile(File(App.getContext().imgPath).listFiles()!!.single().path)
+        assertEquals(Color.WHITE, png.getPixel(10, 10))
+        assertEquals(Color.WHITE, png.getPixel(90, 50))
+        assertEquals(Color.rgb(100, 100, 200), png.getPixel(50, 50))
+    }
+
+    @Test
+    fun applyWithNothingDrawnTips() {
+        val activity = open()
+        click(activity, R.id.top_bar_right_image)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("请先绘制抠图区域", ShadowToast.getTextOfLatestToast())
+        assertFalse(activity.isFinishing)
+    }
+}
