@@ -25,7 +25,7 @@ class PickerMediaActivity : AdActivity() {
     override fun init() {
         mParameter = intent.getParcelableExtra<PickerMediaParameter>("Parameter") ?: PickerMediaParameter()
         topBar.setTitle("选择图片")
-        topBar.addLeftBackImageButton().setOnClickListener { onBackPressed() }
+        topBar.addLeftImageButton(R.mipmap.icon_back, R.id.top_bar_left_image).setOnClickListener { onBackPressed() }
         topBar.addRightTextButton("完成", R.id.top_bar_right_image).setOnClickListener { back(RESULT_OK) }
         val adapter = object : BaseQuickAdapter<MediaModel, BaseViewHolder>(R.layout.item_picker) {
             override fun convert(holder: BaseViewHolder, item: MediaModel) {
