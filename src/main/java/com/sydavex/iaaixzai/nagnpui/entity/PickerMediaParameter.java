@@ -5,7 +5,6 @@ import android.os.Parcelable;
 
 public class PickerMediaParameter implements Parcelable {
 
-    private boolean picture;
     private int max = 1;
     private int requestCode;
 
@@ -13,7 +12,6 @@ public class PickerMediaParameter implements Parcelable {
     }
 
     public PickerMediaParameter picture() {
-        picture = true;
         return this;
     }
 
@@ -27,10 +25,6 @@ public class PickerMediaParameter implements Parcelable {
         return this;
     }
 
-    public boolean isPicture() {
-        return picture;
-    }
-
     public int getMax() {
         return max;
     }
@@ -41,7 +35,6 @@ public class PickerMediaParameter implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(picture ? 1 : 0);
         dest.writeInt(max);
         dest.writeInt(requestCode);
     }
@@ -55,7 +48,6 @@ public class PickerMediaParameter implements Parcelable {
         @Override
         public PickerMediaParameter createFromParcel(Parcel in) {
             PickerMediaParameter p = new PickerMediaParameter();
-            p.picture = in.readInt() == 1;
             p.max = in.readInt();
             p.requestCode = in.readInt();
             return p;
