@@ -22,14 +22,8 @@ public class SharedPreferencesUtils {
         SharedPreferences.Editor editor = sp.edit();
         if (value instanceof Integer) {
             editor.putInt(key, (Integer) value);
-        } else if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
         } else {
-            editor.putString(key, (String) value);
+            editor.putBoolean(key, (Boolean) value);
         }
         editor.apply();
     }
