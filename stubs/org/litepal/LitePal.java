@@ -32,11 +32,11 @@ public class LitePal {
         return new Query(conditions);
     }
 
-    /** The model's own non-static fields of the types a column holds. */
+    /** The model's own non-static String fields (the models hold only text). */
     public static List<Field> columns(Class<?> model) {
         List<Field> fields = new ArrayList<>();
         for (Field f : model.getDeclaredFields()) {
-            if (!Modifier.isStatic(f.getModifiers()) && !f.isSynthetic() && columnType(f.getType()) != null) {
+            if (!Modifier.isStatic(f.getModifiers()) && !f.isSynthetic() && f.getType() == String.class) {
                 f.setAccessible(true);
                 fields.add(f);
             }
@@ -49,19 +49,11 @@ public class LitePal {
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(model.getSimpleName())
                 .append(" (id INTEGER PRIMARY KEY AUTOINCREMENT");
         for (Field f : columns(model)) {
-            sql.append(", ").append(f.getName()).append(' ').append(columnType(f.getType()));
+            sql.append(", ").append(f.getName()).append(" TEXT");
         }
         SQLiteDatabase db = helper.getWritableDatabase();
         db.execSQL(sql.append(')').toString());
         return db;
-    }
-
-    private static String columnType(Class<?> type) {
-        if (type == String.class) return "TEXT";
-        if (type == int.class || type == Integer.class || type == long.class || type == Long.class
-                || type == boolean.class || type == Boolean.class) return "INTEGER";
-        if (type == float.class || type == Float.class || type == double.class || type == Double.class) return "REAL";
-        return null;
     }
 
     public static class Query {
@@ -79,15 +71,7 @@ public class LitePal {
                 while (c.moveToNext()) {
                     T row = model.getDeclaredConstructor().newInstance();
                     for (Field f : fields) {
-                        int i = c.getColumnIndexOrThrow(f.getName());
-                        Class<?> t = f.getType();
-                        if (c.isNull(i)) continue;
-                        if (t == String.class) f.set(row, c.getString(i));
-                        else if (t == int.class || t == Integer.class) f.set(row, c.getInt(i));
-                        else if (t == long.class || t == Long.class) f.set(row, c.getLong(i));
-                        else if (t == boolean.class || t == Boolean.class) f.set(row, c.getInt(i) != 0);
-                        else if (t == float.class || t == Float.class) f.set(row, c.getFloat(i));
-                        else f.set(row, c.getDouble(i));
+                        f.set(row, c.getString(c.getColumnIndexOrThrow(f.getName())));
                     }
                     result.add(row);
                 }
