@@ -1,4 +1,4 @@
-// Stand-in for BigImageViewer's ImagePreview: opens a full-screen preview of one picture.
+// Stand-in for ImagePreview: opens a full-screen preview of one picture.
 package cc.shinichi.library;
 
 import android.content.Context;

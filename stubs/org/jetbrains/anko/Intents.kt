@@ -1,4 +1,4 @@
-// Stand-in for Anko commons' startActivity extension.
+// Stand-in for Anko's startActivity extension.
 package org.jetbrains.anko
 
 import android.app.Activity

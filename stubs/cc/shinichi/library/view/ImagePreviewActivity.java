@@ -1,4 +1,4 @@
-// Stand-in for BigImageViewer's preview screen: the picture fitted to the screen, with an optional close button.
+// Stand-in for ImagePreview's preview screen: the picture fitted to the screen, with an optional close button.
 package cc.shinichi.library.view;
 
 import android.app.Activity;
