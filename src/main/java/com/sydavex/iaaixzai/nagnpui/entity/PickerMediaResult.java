@@ -11,7 +11,7 @@ public class PickerMediaResult {
     public PickerMediaResult(boolean isPicker, int requestCode, ArrayList<MediaModel> resultData) {
         this.isPicker = isPicker;
         this.requestCode = requestCode;
-        this.resultData = resultData != null ? resultData : new ArrayList<>();
+        this.resultData = resultData;
     }
 
     public boolean isPicker() {
