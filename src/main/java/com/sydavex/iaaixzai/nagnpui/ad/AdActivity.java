@@ -19,7 +19,7 @@ public abstract class AdActivity extends BaseActivity {
     }
 
     public void showErrorTip(View view, String msg) {
-        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+        showNormalTip(view, msg);
     }
 
     public void showNormalTip(View view, String msg) {
