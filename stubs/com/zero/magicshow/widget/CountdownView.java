@@ -1,4 +1,4 @@
-// Stand-in for the photo library's countdown label: counts the shown seconds down, then tells the listener.
+// Stand-in for the photo library's countdown label: counts the shown seconds down, then tells the listener; one count at a time.
 package com.zero.magicshow.widget;
 
 import android.content.Context;
@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 public class CountdownView extends TextView {
     private Listener listener;
+    private Runnable pending;
 
     public interface Listener {
         void onFinish();
@@ -21,11 +22,13 @@ public class CountdownView extends TextView {
     }
 
     public void downSecond(int seconds) {
+        removeCallbacks(pending);
         setText(String.valueOf(seconds));
         if (seconds == 0) {
             listener.onFinish();
         } else {
-            postDelayed(() -> downSecond(seconds - 1), 1000);
+            pending = () -> downSecond(seconds - 1);
+            postDelayed(pending, 1000);
         }
     }
 

@@ -1,4 +1,4 @@
-// Stands in for the photo-editor library's MattingView: polygon / lasso cut-out with undo and redo (image matting is only a plain stand-in, no segmentation model).
+// Stands in for the photo-editor library's MattingView: polygon / lasso cut-out with undo and redo (image matting is a plain stand-in for the segmentation model: the rectangle around the pixels that differ from the top-left one).
 package com.zero.magicshow.widget;
 
 import android.content.Context;
@@ -65,9 +65,23 @@ public class MattingView extends View {
         setTool(FREE);
     }
 
-    /** Plain stand-in: no automatic segmentation model is available, so it starts the free lasso. */
+    /** Plain stand-in for the segmentation model: adds the rectangle around the pixels whose colour differs from the top-left one, then starts the free lasso. */
     public void startImageMatting(int model) {
         startPathFreeMatting();
+        int w = bitmap.getWidth(), h = bitmap.getHeight(), left = w, top = h, right = -1, bottom = -1;
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        for (int i = 0; i < pixels.length; i++) {
+            if (pixels[i] != pixels[0]) {
+                left = Math.min(left, i % w);
+                right = Math.max(right, i % w);
+                top = Math.min(top, i / w);
+                bottom = i / w;
+            }
+        }
+        if (right >= 0) {
+            push(new float[]{left, top, right + 1, top, right + 1, bottom + 1, left, bottom + 1});
+        }
     }
 
     public void clearTool() {

@@ -69,14 +69,25 @@ class CameraTest {
         camera.click(R.id.qib_take_photo)
         val first = shot()
 
+        camera.click(R.id.qib_filter)
+        shadowOf(Looper.getMainLooper()).idle()
+        val filters = camera.findViewById<RecyclerView>(R.id.recycler_camera_filter)
+        filters.findViewHolderForAdapterPosition(3)!!.itemView.performClick() // 怀旧
+        filters.findViewHolderForAdapterPosition(0)!!.itemView.performClick() // 原图
         camera.click(R.id.qib_count_down)
         camera.click(R.id.qib_take_photo)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        camera.click(R.id.qib_take_photo) // restarts the count
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         Thread.sleep(200)
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(shadowOf(app).nextStartedActivity)
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
-        assertTrue(shot() != first)
+        val second = shot()
+        assertTrue(second != first && BitmapFactory.decodeFile(second).sameAs(BitmapFactory.decodeFile(first)))
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(app).nextStartedActivity)
         assertEquals("3", camera.findViewById<TextView>(R.id.count_down).text.toString())
     }
 

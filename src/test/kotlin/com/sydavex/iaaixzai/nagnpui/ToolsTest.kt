@@ -60,7 +60,7 @@ class ToolsTest {
     @Test
     fun filterChangesTheColours() {
         val r = tool(PsFilterActivity::class.java, bitmap { _, _ -> gray }) {
-            findViewById<RecyclerView>(R.id.recycler_filter).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            findViewById<RecyclerView>(R.id.recycler_filter).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         }
         val c = r.getPixel(60, 40) // WARM
         assertTrue(Color.red(c) > 140 && Color.blue(c) < 115)

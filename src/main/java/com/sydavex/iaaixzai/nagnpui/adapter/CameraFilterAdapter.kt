@@ -4,12 +4,12 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.sydavex.iaaixzai.nagnpui.R
 import com.zero.magicshow.core.filter.utils.MagicFilterType
 
-// The colour filters in a stable order; the position is stored by CameraActivity.
+// No filter, then the colour filters, in a stable order; the position is stored by CameraActivity.
 class CameraFilterAdapter(check: Int) : CheckAdapter<MagicFilterType>(R.layout.item_filter, check,
     MagicFilterType.values().takeWhile { it != MagicFilterType.IMAGE_ADJUST }.toMutableList()) {
 
     private val names = mapOf(
-        MagicFilterType.WARM to "暖色", MagicFilterType.COOL to "冷色", MagicFilterType.SEPIA to "怀旧",
+        MagicFilterType.NONE to "原图", MagicFilterType.WARM to "暖色", MagicFilterType.COOL to "冷色", MagicFilterType.SEPIA to "怀旧",
         MagicFilterType.GRAY to "黑白", MagicFilterType.VIVID to "鲜艳", MagicFilterType.FADE to "褪色"
     )
 
