@@ -116,6 +116,8 @@ class CameraTest {
         val appOps = shadowOf(app.getSystemService(AppOpsManager::class.java))
         val uid = app.applicationInfo.uid
         appOps.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, app.packageName, AppOpsManager.MODE_ERRORED)
+        // Storage access alone does not start the preview without camera access.
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val camera = open()
         val empty = camera.findViewById<View>(R.id.empty_view)
         assertEquals(View.VISIBLE, empty.visibility)

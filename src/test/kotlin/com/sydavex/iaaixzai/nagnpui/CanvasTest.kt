@@ -22,6 +22,7 @@ import com.sydavex.iaaixzai.nagnpui.activity.*
 import com.sydavex.iaaixzai.nagnpui.entity.MediaModel
 import com.sydavex.iaaixzai.nagnpui.util.ThisUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -148,5 +149,16 @@ class CanvasTest {
         shadowOf(Looper.getMainLooper()).idle()
         val saved = save(host, R.id.fl_picture)
         assertEquals(4f / 5, saved.width.toFloat() / saved.height, 0.02f)
+    }
+
+    @Test
+    fun toolsAndSaveWaitForThePicture() {
+        for ((host, recycler, i) in listOf(Triple(FrameActivity::class.java, R.id.recycler_frame, 0), Triple(MaskActivity::class.java, R.id.recycler_mask, 0),
+                Triple(SpaceActivity::class.java, R.id.recycler_space, 1), Triple(PsActivity::class.java, R.id.recycler_ps, 0))) {
+            val a = Robolectric.buildActivity(host, Intent().putExtra("Picture", "/no/such/picture.png")).setup().get()
+            tap(a, recycler, i)
+            if (host == PsActivity::class.java) a.findViewById<View>(R.id.top_bar_right_image).performClick()
+            assertNull(shadowOf(a).nextStartedActivityForResult)
+        }
     }
 }

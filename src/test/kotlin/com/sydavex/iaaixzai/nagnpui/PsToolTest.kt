@@ -14,6 +14,7 @@ import com.sydavex.iaaixzai.nagnpui.activity.PsRotateActivity
 import com.sydavex.iaaixzai.nagnpui.activity.PsSaveActivity
 import com.sydavex.iaaixzai.nagnpui.util.ThisUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -92,8 +93,11 @@ class PsToolTest {
         shadowOf(a).receiveResult(save.intent, Activity.RESULT_OK, null)
         assertTrue(a.isFinishing)
 
+        ThisUtils.saveBitmap = null
         PsRotateActivity.show(app, "/no/such/picture.png")
-        Robolectric.buildActivity(PsRotateActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val failed = Robolectric.buildActivity(PsRotateActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         waitUntil { ShadowToast.getTextOfLatestToast() == "图片错误" }
+        failed.findViewById<View>(R.id.top_bar_right_image).performClick()
+        assertNull(ThisUtils.saveBitmap)
     }
 }

@@ -1,6 +1,7 @@
 package com.sydavex.iaaixzai.nagnpui
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.view.MotionEvent
@@ -97,5 +98,17 @@ class TextStickerTest {
         assertEquals(640, saved.width)
         assertNotEquals(Color.GRAY, saved.getPixel(320, 160))
         assertEquals(Color.GRAY, saved.getPixel(5, 5))
+    }
+
+    @Test
+    fun onItsOwnWithAFailedPictureSavesNoEarlierOne() {
+        for (c in listOf(PsStickerActivity::class.java, PsTxtActivity::class.java)) {
+            ThisUtils.pictureBitmap = grey()
+            ShadowToast.reset()
+            val a = Robolectric.buildActivity(c, Intent().putExtra("Picture", "/no/such/picture.png")).setup().get()
+            TestUtil.waitUntil { ShadowToast.getTextOfLatestToast() == "图片错误" }
+            apply(a)
+            assertNull(shadowOf(a).nextStartedActivityForResult)
+        }
     }
 }

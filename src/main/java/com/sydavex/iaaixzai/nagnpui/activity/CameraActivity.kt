@@ -75,12 +75,12 @@ class CameraActivity : AdActivity() {
 
 
 
-        // The preview starts if camera and all-files access are both granted, or if write-storage
-        // access is granted.
-        if ((XXPermissions.isGranted(this, Manifest.permission.CAMERA) && XXPermissions.isGranted(
+        // The preview starts if camera access is granted together with all-files access or
+        // write-storage access.
+        if (XXPermissions.isGranted(this, Manifest.permission.CAMERA) && (XXPermissions.isGranted(
                 this,
                 Manifest.permission.MANAGE_EXTERNAL_STORAGE
-            )) || XXPermissions.isGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            ) || XXPermissions.isGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
         ) {
             permissionSuc()
         } else {

@@ -211,7 +211,7 @@ class FrameActivity : AdActivity() {
                 findViewById<ImageView>(R.id.image_original).visibility = View.VISIBLE
                 //预览重置后
                 findViewById<ImageView>(R.id.image_update).visibility = View.GONE
-            } else if (event.action == MotionEvent.ACTION_UP) {
+            } else if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                 //预览原图
                 findViewById<ImageView>(R.id.image_original).visibility = View.GONE
                 //预览重置后
@@ -354,6 +354,7 @@ class FrameActivity : AdActivity() {
      * @param openFun 0：边框，1：滤镜，2：空间，3：模糊，4：文字，5：贴纸
      * */
     private fun turnFun(openFun: Int) {
+        if (mRecordBitmap.isEmpty()) return
         // Put the record on screen into the shared holder before any child screen opens, so that
         // screen starts from the version the user sees.
         ThisUtils.pictureBitmap = Bitmap.createBitmap(mRecordBitmap[mCurrentPosition])

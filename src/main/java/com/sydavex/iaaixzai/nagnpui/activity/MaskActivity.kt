@@ -144,7 +144,7 @@ class MaskActivity:AdActivity() {
                     image_original.visibility = View.VISIBLE
                     image_update.visibility = View.GONE
                 }
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     image_original.visibility = View.GONE
                     image_update.visibility = View.VISIBLE
                 }
@@ -230,6 +230,7 @@ class MaskActivity:AdActivity() {
     }
 
     private fun turnFun(openFun: Int) {
+        if (mRecordBitmap.isEmpty()) return
         // Hands the current history entry to the launched screen through ThisUtils.pictureBitmap.
         // On RESULT_OK that same field is appended as a new entry.
         ThisUtils.pictureBitmap = Bitmap.createBitmap(mRecordBitmap[mCurrentPosition])

@@ -38,6 +38,7 @@ class PsActivity : AdActivity() {
         }
         topBar.addRightImageButton(R.mipmap.ic_ps_save, R.id.top_bar_right_image)
                 .setOnClickListener {
+                    if (mRecordBitmap.isEmpty()) return@setOnClickListener
                     // Only the entry being viewed is saved. If the save screen returns RESULT_OK,
                     // this screen closes too.
                     ThisUtils.saveBitmap = Bitmap.createBitmap(mRecordBitmap[mCurrentPosition])
@@ -113,7 +114,7 @@ class PsActivity : AdActivity() {
                 image_update.attacher.update()
                 image_original.visibility = View.VISIBLE
                 image_update.visibility = View.GONE
-            } else if (event.action == MotionEvent.ACTION_UP) {
+            } else if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                 image_original.visibility = View.GONE
                 image_update.visibility = View.VISIBLE
             }
@@ -144,6 +145,7 @@ class PsActivity : AdActivity() {
     }
 
     private fun turnFun(openFun: Int) {
+        if (mRecordBitmap.isEmpty()) return
         // Whatever the button position, the editor reads the current history entry from
         // ThisUtils.pictureBitmap, and its result comes back through the same field.
         ThisUtils.pictureBitmap = Bitmap.createBitmap(mRecordBitmap[mCurrentPosition])

@@ -149,6 +149,7 @@ class PsRotateActivity : AdActivity() {
      */
     override fun adCloseCallBack() {
         super.adCloseCallBack()
+        if (!::mBitmap.isInitialized) return
         if (mJustRotate) {
             ThisUtils.saveBitmap = mBitmap
             mSaveTurn?.launch(Intent(this, PsSaveActivity::class.java))

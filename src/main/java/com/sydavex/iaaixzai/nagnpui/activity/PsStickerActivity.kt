@@ -102,6 +102,7 @@ class PsStickerActivity : AdActivity() {
             }
 
             showLoadingC("")
+            ThisUtils.pictureBitmap = null
 
             Glide.with(this)
                 .asBitmap()
@@ -229,6 +230,7 @@ class PsStickerActivity : AdActivity() {
 
     private fun onSureClick() {
         if (mJustSticker) {
+            if (ThisUtils.pictureBitmap == null) return
             if (sticker.isNoneSticker) {
                 // With no stickers the picture is saved unchanged.
                 ThisUtils.saveBitmap = ThisUtils.pictureBitmap

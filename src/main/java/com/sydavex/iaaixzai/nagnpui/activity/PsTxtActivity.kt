@@ -124,6 +124,7 @@ class PsTxtActivity : AdActivity() {
                 }
             }
             showLoadingC("")
+            ThisUtils.pictureBitmap = null
             Glide.with(this)
                 .asBitmap()
                 .load(picture)
@@ -355,6 +356,7 @@ class PsTxtActivity : AdActivity() {
      */
     private fun onSureClick() {
         if (mJustText) {
+            if (ThisUtils.pictureBitmap == null) return
             // With no stickers, the loaded bitmap goes to the save screen unchanged.
             if (sticker.isNoneSticker()) {// 没有贴纸
                 // 跳转去保存

@@ -149,7 +149,7 @@ class SpaceActivity : AdActivity() {
             if (event.action == MotionEvent.ACTION_DOWN) {
                 image_original.visibility = View.VISIBLE
                 image_update.visibility = View.GONE
-            } else if (event.action == MotionEvent.ACTION_UP) {
+            } else if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                 image_original.visibility = View.GONE
                 image_update.visibility = View.VISIBLE
             }
@@ -260,6 +260,7 @@ class SpaceActivity : AdActivity() {
      * 功能跳转
      */
     private fun turnFun(openFun: Int) {
+        if (mRecordBitmap.isEmpty()) return
         // Hands a copy of the current step to the launched screen through ThisUtils.pictureBitmap.
         // On RESULT_OK the result handler appends that field as a new step.
         ThisUtils.pictureBitmap = Bitmap.createBitmap(mRecordBitmap[mCurrentPosition])
