@@ -20,14 +20,12 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.popup.QMUIPopups
 import com.qmuiteam.qmui.widget.popup.QMUIQuickAction
 import com.zero.magicshow.core.camera.CameraEngine2
-import com.zero.magicshow.core.filter.utils.MagicFilterType
 import com.zero.magicshow.core.widget.CameraFocusView
 import com.zero.magicshow.core.widget.MagicCameraView2
 import com.zero.magicshow.widget.CountdownView
 import com.sydavex.iaaixzai.nagnpui.R
 import com.sydavex.iaaixzai.nagnpui.ad.AdActivity
 import com.sydavex.iaaixzai.nagnpui.adapter.CameraFilterAdapter
-import com.sydavex.iaaixzai.nagnpui.entity.MediaModel
 import com.sydavex.iaaixzai.nagnpui.entity.PickerMediaParameter
 import com.sydavex.iaaixzai.nagnpui.entity.RefreshWorkEvent
 import com.sydavex.iaaixzai.nagnpui.util.ImageUtils
@@ -154,7 +152,7 @@ class CameraActivity : AdActivity() {
         mFilterAdapter = CameraFilterAdapter(mCameraFilter)
         mFilterAdapter.setOnItemClickListener { _, _, position ->
             if (mFilterAdapter.updateCheckPosition(position)) {
-                mCameraView2?.setFilter(mFilterAdapter.getItem(position) as MagicFilterType)
+                mCameraView2?.setFilter(mFilterAdapter.getItem(position))
                 // The position is persisted, and it is read back as an index into the same adapter
                 // in initFilter and when the filter is restored.
                 mSpUtils.putValue(cameraFilter, position)
@@ -231,7 +229,7 @@ class CameraActivity : AdActivity() {
             if (!it.isPicker) {
                 return@registerForActivityResult
             }
-            val path = (it.resultData[0] as MediaModel).path
+            val path = it.resultData[0].path
             PsActivity.show(this, path)
 
             // The activity closes once the picked image has been handed to PsActivity.
@@ -427,7 +425,7 @@ class CameraActivity : AdActivity() {
                 // -1 means no filter has been saved. Otherwise the saved value is an adapter
                 // position, not a filter id.
                 if (mCameraFilter != -1) {
-                    mCameraView2?.setFilter(mFilterAdapter.getItem(mCameraFilter) as MagicFilterType)
+                    mCameraView2?.setFilter(mFilterAdapter.getItem(mCameraFilter))
                 }
             }
             mCameraView2?.setTakePhotoListener { bitmap ->

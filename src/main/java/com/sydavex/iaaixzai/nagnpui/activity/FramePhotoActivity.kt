@@ -92,7 +92,7 @@ class FramePhotoActivity : AdActivity() {
                 mAdapter.updateCheckPosition(-1)
                 frame.visibility = View.GONE
             } else if (position < 3) {
-                mModel.frame = (mAdapter.getItem(position))!!.bigIcon
+                mModel.frame = mAdapter.getItem(position).bigIcon
                 mModel.framePosition = position
                 mAdapter.updateCheckPosition(position)
                 frame.visibility = View.VISIBLE
@@ -146,7 +146,7 @@ class FramePhotoActivity : AdActivity() {
         // change nothing.
         if (mClickPosition == -1) return
         topBar.post {
-            mModel.frame = (mAdapter.getItem(mClickPosition))!!.bigIcon
+            mModel.frame = mAdapter.getItem(mClickPosition).bigIcon
             mModel.framePosition = mClickPosition
             mAdapter.updateCheckPosition(mClickPosition)
             frame.visibility = View.VISIBLE

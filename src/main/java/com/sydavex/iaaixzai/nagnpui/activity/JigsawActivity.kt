@@ -320,11 +320,10 @@ class JigsawActivity : AdActivity(), View.OnClickListener {
         puzzle_view.invalidate()
         // The bitmap matches the view size at 4 bytes per pixel. For example, 1080x1080 takes
         // 4,665,600 bytes.
-        var b = Bitmap.createBitmap(puzzle_view.width, puzzle_view.height, Bitmap.Config.ARGB_8888)
-        var c = Canvas(b)
-        puzzle_view.draw(c)
+        val bitmap = Bitmap.createBitmap(puzzle_view.width, puzzle_view.height, Bitmap.Config.ARGB_8888)
+        puzzle_view.draw(Canvas(bitmap))
         // The bitmap is passed through a static field rather than the Intent.
-        ThisUtils.saveBitmap = b
+        ThisUtils.saveBitmap = bitmap
         mSaveTurn.launch(Intent(this, PsSaveActivity::class.java))
     }
 

@@ -60,8 +60,7 @@ class MaskActivity:AdActivity() {
             // Captures the whole composed fl_picture, including mask and background, not just the
             // history bitmap.
             ThisUtils.saveBitmap = ImageUtils.getViewBitmap(fl_picture)
-            val mIntent = Intent(this, PsSaveActivity::class.java)
-            saveTurn.launch(mIntent)
+            saveTurn.launch(Intent(this, PsSaveActivity::class.java))
         }
 
         mAdapter = PsAdapter(getMaskData())

@@ -131,8 +131,7 @@ class PsActivity : AdActivity() {
             // forward history. Example: with 4 entries at position 1, indices 2 and 3 are removed,
             // the result is added, and the position becomes 2.
             if (mCurrentPosition < mRecordBitmap.size - 1) {
-                val upDateList = mRecordBitmap.subList(mCurrentPosition + 1, mRecordBitmap.size)
-                mRecordBitmap.removeAll(upDateList)
+                mRecordBitmap.removeAll(mRecordBitmap.subList(mCurrentPosition + 1, mRecordBitmap.size))
             }
             mRecordBitmap.add(ThisUtils.pictureBitmap)
             // The new entry is always the newest, so stepping forward is disabled and stepping

@@ -23,7 +23,7 @@ class PsRotateActivity : AdActivity() {
 
     companion object {
         fun show(context: Context?, picture: String) {
-            (context)?.startActivity<PsRotateActivity>("Picture" to picture)
+            context?.startActivity<PsRotateActivity>("Picture" to picture)
         }
     }
 
@@ -124,23 +124,19 @@ class PsRotateActivity : AdActivity() {
 
     //水平镜像处理
     private fun toHorizontalMirror(bmp: Bitmap): Bitmap {
-        val bmpW = bmp.width
-        val bmpH = bmp.height
 
         val matrix = Matrix()
         matrix.postScale(-1f, 1f)   //镜像水平翻转
         // With a negative scale, createBitmap shifts the output back to the origin, so the width
         // and height stay the same. The filter flag smooths the resampling.
-        return Bitmap.createBitmap(bmp, 0, 0, bmpW, bmpH, matrix, true)
+        return Bitmap.createBitmap(bmp, 0, 0, bmp.width, bmp.height, matrix, true)
     }
 
     //垂直镜像处理
     private fun toVerticalMirror(bmp: Bitmap): Bitmap {
-        val bmpW = bmp.width
-        val bmpH = bmp.height
         val matrix = Matrix()
         matrix.postScale(1f, -1f)   //镜像垂直翻转
-        return Bitmap.createBitmap(bmp, 0, 0, bmpW, bmpH, matrix, true)
+        return Bitmap.createBitmap(bmp, 0, 0, bmp.width, bmp.height, matrix, true)
     }
 
     /**

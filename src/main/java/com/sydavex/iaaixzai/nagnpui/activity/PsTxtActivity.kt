@@ -189,7 +189,7 @@ class PsTxtActivity : AdActivity() {
                 if (currentSticker is TextSticker) {// 当前贴纸
                     // A new typeface changes glyph widths, so the sticker is resized before it is
                     // redrawn.
-                    currentSticker.typeface  = mTypefaceAdapter.getItem(position) as Typeface
+                    currentSticker.typeface  = mTypefaceAdapter.getItem(position)
                     currentSticker.resizeText()
                     sticker.invalidate()
                 }
@@ -310,8 +310,7 @@ class PsTxtActivity : AdActivity() {
             override fun onSureClick(dialog: TxtInputDialog) {
                 val text = dialog.getContent()
                 if (text == null || text.isEmpty()) {
-                    val toast = Toast.makeText(this@PsTxtActivity, "请输入文字！", Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this@PsTxtActivity, "请输入文字！", Toast.LENGTH_SHORT).show()
                 } else {
                     dialog.dismiss()
                     StickerUtils.addTextSticker(

@@ -23,7 +23,6 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.sydavex.iaaixzai.nagnpui.R
 import com.sydavex.iaaixzai.nagnpui.ad.AdActivity
-import com.sydavex.iaaixzai.nagnpui.entity.MediaModel
 import com.sydavex.iaaixzai.nagnpui.entity.ParamsModel
 import com.sydavex.iaaixzai.nagnpui.entity.PickerMediaParameter
 import com.sydavex.iaaixzai.nagnpui.entity.PickerMediaResult
@@ -138,8 +137,8 @@ class SpaceCanvasActivity : AdActivity() {
         val launcher = registerForActivityResult(PickerMediaContract(), object: ActivityResultCallback<PickerMediaResult> {
             override fun onActivityResult(result: PickerMediaResult) {
                 if(result.isPicker){
-                    // Only the first picked item is used, and it must be a MediaModel.
-                    mModel.bg = (result.resultData[0] as MediaModel).path
+                    // Only the first picked item is used.
+                    mModel.bg = result.resultData[0].path
                     loadBg()
                 }
             }
