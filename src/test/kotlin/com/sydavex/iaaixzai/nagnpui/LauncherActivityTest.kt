@@ -31,7 +31,7 @@ class LauncherActivityTest {
 
     @Before
     fun setUp() {
-        ThisUtils.mPictureBitmap = null
+        ThisUtils.mattingBitmap = null
         TestUtil.devicePictures(*paths.toTypedArray())
         launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
     }
@@ -75,7 +75,7 @@ class LauncherActivityTest {
         }
         val matting = open(R.id.btn_matting, 2)!!
         assertEquals(MattingActivity::class.java.name, matting.component!!.className)
-        assertEquals(Color.BLUE, ThisUtils.mPictureBitmap.getPixel(0, 0))
+        assertEquals(Color.BLUE, ThisUtils.mattingBitmap.getPixel(0, 0))
         // screens opened without a picture: the extra each reads
         listOf(Triple(R.id.btn_camera, CameraActivity::class.java, null),
             Triple(R.id.btn_pic, PicActivity::class.java, "title" to "我的相册"),

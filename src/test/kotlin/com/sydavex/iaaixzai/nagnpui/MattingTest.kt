@@ -25,9 +25,9 @@ import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class MattingTest {
-    // As the home screen opens it: the picture in ThisUtils.mPictureBitmap, then the 500 ms start (free lasso).
+    // As the home screen opens it: the picture in ThisUtils.mattingBitmap, then the 500 ms start (free lasso).
     private fun open(pixel: (Int, Int) -> Int = { x, y -> Color.rgb(2 * x, 2 * y, 200) }): Activity {
-        ThisUtils.mPictureBitmap = BitmapFactory.decodeFile(TestUtil.picture(100, 100, pixel))
+        ThisUtils.mattingBitmap = BitmapFactory.decodeFile(TestUtil.picture(100, 100, pixel))
         val activity = Robolectric.buildActivity(MattingActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
         return activity

@@ -92,7 +92,7 @@ class CameraActivity : AdActivity() {
                     .setTitle("授权提醒：使用该功能需要以下权限：")
                     .setMessage("1.相机权限：用于调取相机拍摄照片" +
                             "2.存储权限:用于保存拍摄照片")
-                    .addAction("取消") { dialog, index -> dialog.dismiss() }
+                    .addAction("取消") { dialog, _ -> dialog.dismiss() }
                     .addAction(0, "授权", 2) { dialog, _ ->
                         MyPermissionsUtils.requestPermissionsTurn(this, {
                             permissionSuc()
@@ -274,7 +274,7 @@ class CameraActivity : AdActivity() {
             .addAction(QMUIQuickAction.Action()
                 .icon(R.mipmap.ic_camera_size1)
                 .text("9:16")
-                .onClick { action, actionId, position ->
+                .onClick { action, _, _ ->
                     action.dismiss()
 
                     // Choosing the current size only closes the popup, with no relayout and no
@@ -291,7 +291,7 @@ class CameraActivity : AdActivity() {
             .addAction(QMUIQuickAction.Action()
                 .icon(R.mipmap.ic_camera_size2)
                 .text("3:4")
-                .onClick { action, actionId, position ->
+                .onClick { action, _, _ ->
                     action.dismiss()
 
                     if (mSizeType == 2) {
@@ -306,7 +306,7 @@ class CameraActivity : AdActivity() {
             .addAction(QMUIQuickAction.Action()
                 .icon(R.mipmap.ic_camera_size3)
                 .text("1:1")
-                .onClick { action, actionId, position ->
+                .onClick { action, _, _ ->
                     action.dismiss()
 
                     if (mSizeType == 3) {

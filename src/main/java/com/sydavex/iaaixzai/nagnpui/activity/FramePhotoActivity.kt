@@ -44,8 +44,8 @@ class FramePhotoActivity : AdActivity() {
             // Fit the picture inside fl_picture while keeping the bitmap's aspect ratio. For
             // example, a 1000x500 bitmap (ratio 2) in an 800x800 frame (ratio 1) gets 800x400.
             val whRatio = ThisUtils.pictureBitmap.width.toFloat() / ThisUtils.pictureBitmap.height.toFloat()
-            val whTemp = fl_picture.width.toFloat() / fl_picture.height.toFloat()
-            if (whRatio > whTemp) {
+            val frameRatio = fl_picture.width.toFloat() / fl_picture.height.toFloat()
+            if (whRatio > frameRatio) {
                 lp.width = fl_picture.width
                 lp.height = (fl_picture.width / whRatio).toInt()
             } else {

@@ -127,22 +127,22 @@ class JigsawActivity : AdActivity(), View.OnClickListener {
             }
 
             override fun onScroll(degrees: Int) {
-                var mDegrees = degrees
+                var clampedDegrees = degrees
                 // Negative readings are clamped to 0. At 0, both inner and outer lines are
                 // switched off instead of being drawn with zero width.
-                if (mDegrees < 0) {
-                    mDegrees = 0
+                if (clampedDegrees < 0) {
+                    clampedDegrees = 0
                 }
                 // One seek bar serves two tools. The selected button decides whether it sets line
                 // size (0..30) or piece corner radian (0..100).
                 if (qtv_puzzle5.isSelected) {
-                    val needDraw = mDegrees > 0
+                    val needDraw = clampedDegrees > 0
                     puzzle_view.setNeedDrawLine(needDraw)
                     puzzle_view.setNeedDrawOuterLine(needDraw)
-                    puzzle_view.lineSize = mDegrees
+                    puzzle_view.lineSize = clampedDegrees
                 }
                 if (qtv_puzzle6.isSelected) {
-                    puzzle_view.pieceRadian = mDegrees.toFloat()
+                    puzzle_view.pieceRadian = clampedDegrees.toFloat()
                 }
             }
 

@@ -27,7 +27,7 @@ class LauncherActivity : AdActivity() {
             // 拼图需要 2~9 张，type 1 为直线布局
             R.id.btn_jigsaw to { if (it.size > 1) JigsawActivity.show(this, 1, it.size, 0, it) },
             R.id.btn_matting to {
-                ThisUtils.mPictureBitmap = BitmapFactory.decodeFile(it[0].path)
+                ThisUtils.mattingBitmap = BitmapFactory.decodeFile(it[0].path)
                 MattingActivity.show(this, 0)
             },
             R.id.btn_adjust to { PsAdjustActivity.show(this, it[0].path) },

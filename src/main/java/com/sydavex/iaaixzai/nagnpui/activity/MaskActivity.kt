@@ -233,34 +233,34 @@ class MaskActivity:AdActivity() {
         // Hands the current history entry to the launched screen through ThisUtils.pictureBitmap.
         // On RESULT_OK that same field is appended as a new entry.
         ThisUtils.pictureBitmap = Bitmap.createBitmap(mRecordBitmap[mCurrentPosition])
-        var mIntent: Intent? = null
+        val intent: Intent
         // Positions follow the order of getMaskData. Any other position launches nothing.
         when (openFun) {
             0 -> {
-                mIntent = Intent(this, MaskShapeActivity::class.java)
-                mIntent.putExtra("Model", mParamsModel)
-                mTurnFun.launch(mIntent)
+                intent = Intent(this, MaskShapeActivity::class.java)
+                intent.putExtra("Model", mParamsModel)
+                mTurnFun.launch(intent)
             }
             1 -> {
-                mIntent = Intent(this, PsFilterActivity::class.java)
-                mTurnFun.launch(mIntent)
+                intent = Intent(this, PsFilterActivity::class.java)
+                mTurnFun.launch(intent)
             }
             2 -> {
-                mIntent = Intent(this, SpaceCanvasActivity::class.java)
-                mIntent.putExtra("Model", mParamsModel)
-                mTurnFun.launch(mIntent)
+                intent = Intent(this, SpaceCanvasActivity::class.java)
+                intent.putExtra("Model", mParamsModel)
+                mTurnFun.launch(intent)
             }
             3 -> {
-                mIntent = Intent(this, PsBlurActivity::class.java)
-                mTurnFun.launch(mIntent)
+                intent = Intent(this, PsBlurActivity::class.java)
+                mTurnFun.launch(intent)
             }
             4 -> {
-                mIntent = Intent(this, PsTxtActivity::class.java)
-                mTurnFun.launch(mIntent)
+                intent = Intent(this, PsTxtActivity::class.java)
+                mTurnFun.launch(intent)
             }
             5 -> {
-                mIntent = Intent(this, PsStickerActivity::class.java)
-                mTurnFun.launch(mIntent)
+                intent = Intent(this, PsStickerActivity::class.java)
+                mTurnFun.launch(intent)
             }
             else -> {
             }

@@ -44,7 +44,7 @@ class MattingActivity : AdActivity() {
     override fun init() {
         // The editor depends on the shared picture, so without one the screen closes before any
         // view is set up.
-        if (ThisUtils.mPictureBitmap == null) {
+        if (ThisUtils.mattingBitmap == null) {
             finish()
             return
         }
@@ -91,7 +91,7 @@ class MattingActivity : AdActivity() {
 
         resetStatus()
 
-        matting_view.setBitmap(ThisUtils.mPictureBitmap)
+        matting_view.setBitmap(ThisUtils.mattingBitmap)
         matting_view.setOnActionListener {
             resetStatus()
         }
@@ -134,13 +134,13 @@ class MattingActivity : AdActivity() {
                 canvas.drawBitmap(mattingBitmap, 0f, 0f, null)
 
                 // The flattened bitmap replaces the shared picture before the thread starts,
-                // because the thread reads ThisUtils.mPictureBitmap.
-                ThisUtils.mPictureBitmap = finalBitmap
+                // because the thread reads ThisUtils.mattingBitmap.
+                ThisUtils.mattingBitmap = finalBitmap
 
                 // The PNG is written off the UI thread. Hiding the loader, showing the toast and
                 // finishing go back to the UI thread.
                 thread {
-                    ImageUtils.saveBitmapPNG(this@MattingActivity, ThisUtils.mPictureBitmap, App.getContext().imgPath)
+                    ImageUtils.saveBitmapPNG(this@MattingActivity, ThisUtils.mattingBitmap, App.getContext().imgPath)
                     runOnUiThread {
                         hideLoading()
                         Toast.makeText(this@MattingActivity, "保存成功~", Toast.LENGTH_SHORT).show()

@@ -46,7 +46,7 @@ public class PicActivity extends AdActivity {
     private List<PictureModel> pictureModels;
     private List<MediaModel> mediaModels;
     private List<String>picPaths = new ArrayList<>();
-    private PictureAdapter adapter1;
+    private PictureAdapter pictureAdapter;
     private String title;
     private ActivityResultLauncher<PickerMediaParameter> pickerMedia;
 
@@ -59,9 +59,9 @@ public class PicActivity extends AdActivity {
         showEmpty();
         list1.setLayoutManager(new GridLayoutManager(mContext,3));
         list1.addItemDecoration(new GridSpaceItemDecoration(3, QMUIDisplayHelper.dp2px(mContext,10),QMUIDisplayHelper.dp2px(mContext,10)));
-        adapter1 = new PictureAdapter();
-        list1.setAdapter(adapter1);
-        adapter1.setNewInstance(pictureModels);
+        pictureAdapter = new PictureAdapter();
+        list1.setAdapter(pictureAdapter);
+        pictureAdapter.setNewInstance(pictureModels);
         topBar.addLeftImageButton(com.sydavex.iaaixzai.nagnpui.R.mipmap.icon_back, com.sydavex.iaaixzai.nagnpui.R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,7 +85,7 @@ public class PicActivity extends AdActivity {
                     Log.d("TAG", "init1: " +picPaths.size());
                     findPic();
                     Log.d("TAG", "pictureModels: "+pictureModels.size());
-                    adapter1.setNewInstance(pictureModels);
+                    pictureAdapter.setNewInstance(pictureModels);
                 }else {
                     empty_view.setVisibility(View.VISIBLE);
                 }
@@ -96,10 +96,10 @@ public class PicActivity extends AdActivity {
         Log.d("TAG", "init: " +picPaths.size());
 
 
-        adapter1.setOnItemClickListener(new OnItemClickListener() {
+        pictureAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
-                PictureModel item = adapter1.getItem(position);
+                PictureModel item = pictureAdapter.getItem(position);
                 ImagePreview
                         .getInstance()
                         .setContext(mActivity)

@@ -37,32 +37,32 @@ public class PicLocalActivity extends AdActivity {
     @BindView(R.id.bannerView)
     FrameLayout bannerView;
 
-    private PicLocalAdapter adapter1;
-    private List<MediaModel> models2 = new ArrayList<>();
+    private PicLocalAdapter picLocalAdapter;
+    private List<MediaModel> localPictures = new ArrayList<>();
 
     @Override
     protected void init() {
         topBar.setTitle("本地相册");
         list1.setLayoutManager(new GridLayoutManager(mContext,3));
         list1.addItemDecoration(new GridSpaceItemDecoration(3, QMUIDisplayHelper.dp2px(mContext,10),QMUIDisplayHelper.dp2px(mContext,10)));
-        adapter1 = new PicLocalAdapter();
-        list1.setAdapter(adapter1);
+        picLocalAdapter = new PicLocalAdapter();
+        list1.setAdapter(picLocalAdapter);
         topBar.addLeftImageButton(com.sydavex.iaaixzai.nagnpui.R.mipmap.icon_back, com.sydavex.iaaixzai.nagnpui.R.id.top_bar_left_image).setOnClickListener(v -> finish());
 
         MediaUtils.loadPictures(mActivity, new MediaUtils.LoadMediaCallback() {
             @Override
             public void callback(ArrayList<MediaModel> mediaModels) {
-                models2 = mediaModels;
+                localPictures = mediaModels;
                 showEmpty();
-                adapter1.setNewInstance(models2);
+                picLocalAdapter.setNewInstance(localPictures);
             }
         });
         showEmpty();
 
-        adapter1.setOnItemClickListener(new OnItemClickListener() {
+        picLocalAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
-                MediaModel item = adapter1.getItem(position);
+                MediaModel item = picLocalAdapter.getItem(position);
                 ImagePreview
                         .getInstance()
                         .setContext(mActivity)
@@ -77,7 +77,7 @@ public class PicLocalActivity extends AdActivity {
     }
 
     private void showEmpty() {
-        if (models2.size() > 0){
+        if (localPictures.size() > 0){
             empty_view.setVisibility(View.GONE);
         }else {
             empty_view.setVisibility(View.VISIBLE);

@@ -37,10 +37,10 @@ public class PrivacyActivity extends BaseActivity {
         return com.sydavex.iaaixzai.nagnpui.R.layout.privacy_ui;
     }
 
-    public static void showRule(Context paramContext, int paramInt) {
-        Intent localIntent = new Intent(paramContext, PrivacyActivity.class);
-        localIntent.putExtra("type", paramInt);
-        paramContext.startActivity(localIntent);
+    public static void showRule(Context context, int type) {
+        Intent intent = new Intent(context, PrivacyActivity.class);
+        intent.putExtra("type", type);
+        context.startActivity(intent);
     }
 
     @Override

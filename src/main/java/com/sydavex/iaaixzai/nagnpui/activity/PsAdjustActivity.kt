@@ -128,14 +128,14 @@ class PsAdjustActivity : AdActivity() {
         // Posted so that fl_picture has been laid out and its size is non-zero.
         fl_picture.post {
             val lp = magic_image.layoutParams
-            val ap = ThisUtils.pictureBitmap.width.toFloat() / ThisUtils.pictureBitmap.height
+            val ratio = ThisUtils.pictureBitmap.width.toFloat() / ThisUtils.pictureBitmap.height
             // Fits the image inside the container with the same aspect. Example: a 2000x1000 image
-            // (ap 2) in a 1000x1000 frame becomes 1000x500.
-            if (ap > fl_picture.width.toFloat() / fl_picture.height) {
+            // (ratio 2) in a 1000x1000 frame becomes 1000x500.
+            if (ratio > fl_picture.width.toFloat() / fl_picture.height) {
                 lp.width = fl_picture.width
-                lp.height = (fl_picture.width / ap).toInt()
+                lp.height = (fl_picture.width / ratio).toInt()
             } else {
-                lp.width = (fl_picture.height * ap).toInt()
+                lp.width = (fl_picture.height * ratio).toInt()
                 lp.height = fl_picture.height
             }
             magic_image.layoutParams = lp

@@ -243,9 +243,9 @@ class SpaceActivity : AdActivity() {
             mParamsModel.ratio = model.ratio
             // dimensionRatio takes a ratio string. Assigning layoutParams back makes the view lay
             // out again.
-            val constraintSet = fl_picture.layoutParams as ConstraintLayout.LayoutParams
-            constraintSet.dimensionRatio = mParamsModel.ratio
-            fl_picture.layoutParams = constraintSet
+            val layoutParams = fl_picture.layoutParams as ConstraintLayout.LayoutParams
+            layoutParams.dimensionRatio = mParamsModel.ratio
+            fl_picture.layoutParams = layoutParams
         }
         /** 边距 */
         if (mParamsModel.paddingV != model.paddingV || mParamsModel.paddingH != model.paddingH) {

@@ -55,11 +55,11 @@ class SpaceCanvasActivity : AdActivity() {
 
         })
 
-        val intent = intent.getParcelableExtra<ParamsModel>("Model")
+        val model = intent.getParcelableExtra<ParamsModel>("Model")
         // Leaves when the model or the source bitmap is missing. Later code dereferences
         // pictureBitmap with !!.
-        if(intent == null) {finish() ;return}
-        mModel = intent
+        if(model == null) {finish() ;return}
+        mModel = model
         if(ThisUtils.pictureBitmap == null){
             finish();return
         }

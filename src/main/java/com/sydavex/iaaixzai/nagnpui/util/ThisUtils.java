@@ -11,7 +11,7 @@ public class ThisUtils {
 
     public static Bitmap pictureBitmap;
     public static Bitmap saveBitmap;
-    public static Bitmap mPictureBitmap;
+    public static Bitmap mattingBitmap;
 
     public static ArrayList<Integer> getSticker() {
         return new ArrayList<>(Arrays.asList(R.mipmap.ic_sticker_01, R.mipmap.ic_sticker_02, R.mipmap.ic_sticker_03,
