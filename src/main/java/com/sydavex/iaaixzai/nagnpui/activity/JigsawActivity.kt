@@ -1,5 +1,6 @@
 package com.sydavex.iaaixzai.nagnpui.activity
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -62,7 +63,7 @@ class JigsawActivity : AdActivity(), View.OnClickListener {
         }
     }
 
-    private val mDefaultColor = Color.rgb(0, 255, 255)
+    private val mDefaultColor = Color.CYAN
     private lateinit var mPickerPicture: ActivityResultLauncher<PickerMediaParameter>
     private lateinit var mPuzzleLayout: PuzzleLayout
     private lateinit var mSaveTurn: ActivityResultLauncher<Intent>
@@ -79,7 +80,7 @@ class JigsawActivity : AdActivity(), View.OnClickListener {
                 override fun havePermission() {
                     showVideoAd()
                 }
-            }, "android.permission.MANAGE_EXTERNAL_STORAGE")
+            }, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
         }
 
         val type: Int = intent.getIntExtra(paramsType, -1)

@@ -62,7 +62,7 @@ class PsTxtActivity : AdActivity() {
     private var mSaveTurn: ActivityResultLauncher<Intent> ?= null
 
     // 文字颜色
-    private var mTxtColor = Color.rgb(0, 255, 255)
+    private var mTxtColor = Color.CYAN
 
     override fun getContentViewId(): Int {
         return R.layout.activity_ps_txt

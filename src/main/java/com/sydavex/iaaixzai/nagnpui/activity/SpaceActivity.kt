@@ -67,7 +67,7 @@ class SpaceActivity : AdActivity() {
             onBackPressed()
         }
         val saveTurn = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            if (result.resultCode == android.app.Activity.RESULT_OK) {
+            if (result.resultCode == RESULT_OK) {
                 // A successful save closes this screen as well.
                 finish()
             }
@@ -180,7 +180,7 @@ class SpaceActivity : AdActivity() {
         // under "Model" for canvas changes.
         mTurnFun = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             /** 更新过程照片数据 */
-            if (result.resultCode == android.app.Activity.RESULT_OK && ThisUtils.pictureBitmap != null) updateRecord()
+            if (result.resultCode == RESULT_OK && ThisUtils.pictureBitmap != null) updateRecord()
             /** 更新画布参数 */
             if (result.resultCode == 1 && result.data != null) updateCanvas(result.data?.getParcelableExtra("Model"))
         }

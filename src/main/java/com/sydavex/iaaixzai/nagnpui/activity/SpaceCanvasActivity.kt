@@ -34,7 +34,7 @@ import com.sydavex.iaaixzai.nagnpui.view.PickerMediaContract
 //画布编辑
 class SpaceCanvasActivity : AdActivity() {
 
-    private val mDefaultColor = Color.rgb(0, 255, 255)
+    private val mDefaultColor = Color.CYAN
     private lateinit var mModel: ParamsModel
     override fun getContentViewId(): Int = R.layout.activity_space_canvas
 
